@@ -22,6 +22,9 @@ public abstract class AbstractAsyncIOFuture extends AsyncChannelFuture {
 
     abstract void completed(long bytesAffected);
 
+    // Completed with an error; the handler completes any I/O future through these two.
+    abstract void completed(Exception throwable, long byteCount);
+
     public final long getByteCount() throws ClosedChannelException,
             InterruptedException, IOException, AsyncTimeoutException {
         try {
