@@ -15,6 +15,8 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -179,12 +181,29 @@ public class AsyncTimeoutTest {
 
     @Test
     public void timerIsDroppedWhenTheRequestIsDoneFirst() throws Exception {
-        IAsyncFuture held = hold();
-        IAsyncFuture future = new AsyncFileChannelHelper(channel).read(ByteBuffer.allocate(4),
-                0, 60000);
-        TimeoutHandler.theTimer.purge();
-        release(held);
-        assertEquals(4, future.getByteCount());
-        assertEquals(1, TimeoutHandler.theTimer.purge());
+        // A busy timer thread leaves a cancelled task in the queue, where purge counts it.
+        final CountDownLatch running = new CountDownLatch(1);
+        final CountDownLatch done = new CountDownLatch(1);
+        TimeoutHandler.initialize();
+        TimeoutHandler.theTimer.schedule(new TimerTask() {
+            public void run() {
+                running.countDown();
+                try {
+                    done.await();
+                } catch (InterruptedException e) {
+                }
+            }
+        }, 0);
+        running.await();
+        try {
+            IAsyncFuture held = hold();
+            IAsyncFuture future = new AsyncFileChannelHelper(channel).read(
+                    ByteBuffer.allocate(4), 0, 60000);
+            release(held);
+            assertEquals(4, future.getByteCount());
+            assertEquals(1, TimeoutHandler.theTimer.purge());
+        } finally {
+            done.countDown();
+        }
     }
 }
