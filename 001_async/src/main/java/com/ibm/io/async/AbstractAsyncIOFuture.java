@@ -55,7 +55,10 @@ public abstract class AbstractAsyncIOFuture extends AsyncChannelFuture {
             if (exception instanceof AsyncTimeoutException) {
                 throw (AsyncTimeoutException) exception;
             }
-            // Any stored exception not matched above is thrown as an IOException.
+            if (exception instanceof RuntimeException) {
+                throw (RuntimeException) exception;
+            }
+            // Any other stored exception is an IOException.
             throw (IOException) exception;
         }
 

@@ -5,12 +5,12 @@ import java.util.Timer;
 public class TimeoutHandler {
     static Timer theTimer = null;
 
-    static boolean initialized = false;
+    static volatile boolean initialized = false;
 
     /**
      * The shared Timer is created on first use; every timeout runs on its single thread.
      */
-    static void initialize() {
+    static synchronized void initialize() {
         if (!initialized) {
             theTimer = new Timer();
             initialized = true;

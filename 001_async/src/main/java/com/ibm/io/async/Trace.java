@@ -43,8 +43,10 @@ public final class Trace {
             handler = getHandler();
             
             // Only 1 selects FINE; any other nonzero value, including a negative one, selects
-            // FINEST.
-            if (loggingLevel == 1) {
+            // FINEST. Without a log file tracing stays off, as at level 0.
+            if (handler == null) {
+                logger.setLevel(Level.OFF);
+            } else if (loggingLevel == 1) {
                 configure(Level.FINE);
             } else {
                 configure(Level.FINEST);
@@ -80,7 +82,7 @@ public final class Trace {
     }
 
     static void shutdown() {
-        if (loggingLevel != 0) {
+        if (handler != null) {
             // Logged before close so the message still reaches the handler.
             logger.log(Level.FINE, "Shutting down logging");
             handler.close();

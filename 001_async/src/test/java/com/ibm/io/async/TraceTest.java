@@ -33,21 +33,21 @@ public class TraceTest {
         System.exit(0);
     }
 
-    private File runAtLevel(int level) throws Exception {
-        File home = folder.newFolder();
+    private File runAtLevel(int level, File home) throws Exception {
         Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "--add-exports", "java.base/sun.security.action=ALL-UNNAMED",
                 "-cp", System.getProperty("java.class.path"),
                 "-Duser.home=" + home, "-Dcom.ibm.io.async.Trace.level=" + level,
-                TraceTest.class.getName(), new File(home, "data").getPath()).inheritIO().start();
+                TraceTest.class.getName(), new File(folder.newFolder(), "data").getPath())
+                .inheritIO().start();
         assertEquals(0, process.waitFor());
         return home;
     }
 
     @Test
     public void levelTwoWritesTheLayoutToTheDefaultFile() throws Exception {
-        BufferedReader reader = new BufferedReader(new FileReader(new File(runAtLevel(2),
-                "java0.log")));
+        BufferedReader reader = new BufferedReader(new FileReader(new File(
+                runAtLevel(2, folder.newFolder()), "java0.log")));
         List<String> lines = new ArrayList<String>();
         for (String line = reader.readLine(); line != null; line = reader.readLine()) {
             lines.add(line);
@@ -66,6 +66,12 @@ public class TraceTest {
 
     @Test
     public void levelZeroWritesNoFile() throws Exception {
-        assertArrayEquals(new String[] { "data" }, runAtLevel(0).list());
+        assertArrayEquals(new String[0], runAtLevel(0, folder.newFolder()).list());
+    }
+
+    @Test
+    public void levelTwoWithoutItsLogFolderStillRuns() throws Exception {
+        // The default log file can't be opened; the child still exits 0 after its write.
+        runAtLevel(2, new File(folder.getRoot(), "missing"));
     }
 }
