@@ -40,9 +40,8 @@ class Executor implements ICompletionListener {
     }
 
     public void futureCompleted(IAbstractAsyncFuture result, Object userState) {
-        IAsyncFuture result1 = (IAsyncFuture) result;
         try {
-            long bytesHandled = result1.getByteCount();
+            long bytesHandled = ((IAsyncFuture) result).getByteCount();
             byteCount += bytesHandled;
             // A full buffer moves on to the next one; a short one either ends the job or, under
             // continueOnIncomplete, is issued again.
