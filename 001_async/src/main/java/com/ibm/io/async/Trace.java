@@ -107,7 +107,7 @@ public final class Trace {
         private final Object args[] = new Object[1];
         
         /** the platform line separator. */
-        private final String lineSeparator = (String) AccessController
+        private final String lineSeparator = AccessController
                         .doPrivileged(new GetPropertyAction(
                                         "line.separator"));
 
